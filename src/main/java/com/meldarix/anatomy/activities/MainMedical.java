@@ -1,0 +1,161 @@
+package com.meldarix.anatomy.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.anatomy.adapters.QuizPagerAdapter;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.meldarix.anatomy.R;
+
+import app.anatomy.scores.AdSettings;
+
+/**
+ * A two-tab screen. Tab order comes from tabTitles, and the pager adapter is sized from the tab
+ * count, so titles, tabs and adapter pages must stay in step.
+ */
+public class MainMedical extends AppCompatActivity
+{
+    private int initialTab = 0;
+    private String[] tabTitles = { "Medical Quiz", "Dictionary" };
+
+    private AdRequest adRequest;
+    private AdView adView;
+
+    /**
+     * adView is looked up only here. When ads are off it stays null, and the pause, resume and
+     * destroy calls skip it. The frame is shown only after an ad loads.
+     */
+    public void loadBannerAd() {
+        adView = (AdView) findViewById(R.id.adView_mainActivity);
+
+        adRequest = new AdRequest.Builder().build();
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                // Call if the ad is loaded
+                FrameLayout frameAdView = (FrameLayout) findViewById(R.id.frame_adview);
+                frameAdView.setVisibility(View.VISIBLE);
+
+                Animation animation = AnimationUtils.makeInChildBottomAnimation(adView.getContext());
+                frameAdView.startAnimation(animation);
+            }
+        });
+        if (adView != null)
+            adView.loadAd(adRequest);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The slide animation is applied right after the default back handling finishes the
+        // activity, so the screen slides out to the right.
+        super.onBackPressed();
+        overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        z().r(true);
+        z().s(true);
+
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout.c(tabLayout.w().q(tabTitles[0]));
+        tabLayout.c(tabLayout.w().q(tabTitles[1]));
+
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+
+        if (AdSettings.showAds) {
+            loadBannerAd();
+        }
+
+        final ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        // The page count is taken from the tabs, so adding a title needs both a new tab and a
+        // matching adapter page.
+        final QuizPagerAdapter adapter = new QuizPagerAdapter(o(), tabLayout.getTabCount());
+
+        pager.setAdapter(adapter);
+        // No intent extras are read here, so the screen always opens on the first tab.
+        pager.setCurrentItem(initialTab);
+        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.f());
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adView != null) {
+            adView.destroy();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // The toolbar's up arrow is routed to onBackPressed so it plays the same slide-out
+        // animation.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Called when leaving the activity
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.pause();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+    }
+
+    /** Called when returning to the activity */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+}
