@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.anatomy.core.ads.InterstitialAdHelper;
+import app.anatomy.ads.InterstitialAdHelper;
 import app.anatomy.scores.AdSettings;
 import app.anatomy.core.data.ContentLoader;
 import app.anatomy.core.data.EntryCache;
@@ -60,7 +60,7 @@ public class AnatoActivity extends AppCompatActivity {
 
     // Removes the page view and frees its bitmap.
     @Override
-    public void a(ViewGroup viewGroup, int index, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int index, Object obj) {
       viewGroup.removeView((View) obj);
       // The cast assumes every page object came from instantiateItem.
       Drawable drawable = ((PageImageView) obj).getDrawable();
@@ -134,7 +134,7 @@ public class AnatoActivity extends AppCompatActivity {
     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
     int currentMode = this.mode;
     if ((currentMode == 1 || currentMode == 9 || currentMode == 6) && this.interstitialHelper != null) {
-      this.interstitialHelper.show();
+      this.interstitialHelper.showAd();
     }
   }
 
@@ -143,8 +143,8 @@ public class AnatoActivity extends AppCompatActivity {
     super.onCreate(bundle);
     setContentView(R.layout.anato_activity);
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    z().r(true);
-    z().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     TextView textView = (TextView) findViewById(R.id.tvTitle);
     Bundle extras = getIntent().getExtras();
     // Without extras, mode and position both stay 0.
@@ -152,10 +152,10 @@ public class AnatoActivity extends AppCompatActivity {
       this.mode = extras.getInt("current_mode", 0);
       this.position = extras.getInt("anato_position", 0);
     }
-    z().w(this.sectionNames[this.mode]);
+    getSupportActionBar().setTitle(this.sectionNames[this.mode]);
     this.interstitialHelper = new InterstitialAdHelper(this);
     // When ads are disabled, adView stays null, so the lifecycle methods check for null.
-    if (AdSettings.adsEnabled) {
+    if (AdSettings.showAds) {
       setupAds();
     }
     this.pageRange = new int[2];
@@ -215,7 +215,7 @@ public class AnatoActivity extends AppCompatActivity {
     this.viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
       // Updates the title and the navigation buttons for the shown page.
       @Override
-      public void c(int page) {
+      public void onPageSelected(int page) {
         textView.setText(AnatoActivity.this.titles[page]);
         if (page >= AnatoActivity.this.resourceIds.length - 1) {
           AnatoActivity.this.nextButton.setVisibility(4);
@@ -242,7 +242,7 @@ public class AnatoActivity extends AppCompatActivity {
           // Checked after the increment, so, for example, mode 4 shows the interstitial on
           // reaching position 8.
           if ((AnatoActivity.this.mode == 4 && (AnatoActivity.this.position == 8 || AnatoActivity.this.position == 20 || AnatoActivity.this.position == 32)) || ((AnatoActivity.this.mode == 8 && (AnatoActivity.this.position == 20 || AnatoActivity.this.position == 40 || AnatoActivity.this.position == 60)) || ((AnatoActivity.this.mode == 11 && (AnatoActivity.this.position == 10 || AnatoActivity.this.position == 25 || AnatoActivity.this.position == 35)) || (AnatoActivity.this.mode == 3 && (AnatoActivity.this.position == 5 || AnatoActivity.this.position == 20 || AnatoActivity.this.position == 30))))) {
-            AnatoActivity.this.interstitialHelper.show();
+            AnatoActivity.this.interstitialHelper.showAd();
           }
         }
       }

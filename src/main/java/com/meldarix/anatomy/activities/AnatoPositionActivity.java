@@ -26,9 +26,9 @@ import com.meldarix.anatomy.view.ExtendedViewPager;
 import com.meldarix.anatomy.view.PageImageView;
 
 import app.anatomy.scores.AdSettings;
-import app.anatomy.common.ads.InterstitialAdHelper;
-import app.anatomy.common.data.ContentLoader;
-import app.anatomy.common.data.EntryCache;
+import app.anatomy.ads.InterstitialAdHelper;
+import app.anatomy.core.data.ContentLoader;
+import app.anatomy.core.data.EntryCache;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -115,8 +115,8 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
         setContentView(R.layout.anato_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 
         Bundle b = getIntent().getExtras();
@@ -126,10 +126,10 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
             mode = b.getInt("current_mode", 0);
             currentPage = b.getInt("anato_position", 0);
         }
-        getSupportActionBar().w(modeTitles[mode]);
+        getSupportActionBar().setTitle(modeTitles[mode]);
         interstitialAd = new InterstitialAdHelper(this);
 
-        if (AdSettings.adsEnabled) {
+        if (AdSettings.showAds) {
             initAds();
         }
         range = new int[2];
@@ -151,8 +151,8 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
         // activities reuse the same list.
         if (EntryCache.entries == null || EntryCache.entries.size() <= 0) {
             ContentLoader loader = new ContentLoader(this);
+            loader.create();
             loader.open();
-            loader.read();
             EntryCache.entries = loader.getEntries();
             loader.close();
         }
@@ -168,7 +168,7 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
                 if (i == 1101 || i == 1102 || i == 1103 || i == 1104 || i == 1105 || i == 1106 || i == 1107 || i == 1108 || i == 1109 || i == 1110 || i == 1111 || i == 1112 || i == 1113) {
 
                 } else {
-                    resourceNames[j] = EntryCache.entries.get(i).resourceName;
+                    resourceNames[j] = EntryCache.entries.get(i).imageName;
                     titles[j] = EntryCache.entries.get(i).title;
                     j++;
                 }
@@ -185,7 +185,7 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
                             || i == 1526) {
 
                     } else {
-                        resourceNames[j] = EntryCache.entries.get(i).resourceName;
+                        resourceNames[j] = EntryCache.entries.get(i).imageName;
                         titles[j] = EntryCache.entries.get(i).title;
                         j++;
                     }
@@ -194,7 +194,7 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
             } else {
                 for (int i = range[0]; i < range[1]; i++) {
                     // Subtracting range[0] maps the first entry of the range to page 0.
-                    resourceNames[i - range[0]] = EntryCache.entries.get(i).resourceName;
+                    resourceNames[i - range[0]] = EntryCache.entries.get(i).imageName;
                     titles[i - range[0]] = EntryCache.entries.get(i).title;
 
                 }
@@ -225,7 +225,7 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
                 // The title and arrows are set from the index passed in. currentPage is not
                 // updated here.
                 tvTitle.setText(titles[arg0]);
@@ -336,7 +336,7 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The recycled bitmap is never shown again, because instantiateItem decodes a new one
             // for each page it creates.
             container.removeView((View) object);

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import com.meldarix.anatomy.R;
 
 import app.anatomy.scores.AdSettings;
-import app.anatomy.common.ads.InterstitialAdHelper;
+import app.anatomy.ads.InterstitialAdHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,8 +92,8 @@ public class DetailMedicalWord extends AppCompatActivity {
         setContentView(R.layout.medical_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView tvfacts = (TextView) findViewById(R.id.tvFacts);
         TextView tvcauses = (TextView) findViewById(R.id.tvCauses);
         TextView tvsymptoms = (TextView) findViewById(R.id.tvSymptoms);
@@ -114,14 +114,14 @@ public class DetailMedicalWord extends AppCompatActivity {
             position = b.getInt("medical_word_position", 0);
         }
         // position indexes all five arrays directly, so it must be below itemCount.
-        getSupportActionBar().w(titles[position]);
+        getSupportActionBar().setTitle(titles[position]);
         tvfacts.setText(facts[position]);
         tvcauses.setText(causes[position]);
         tvsymptoms.setText(symptoms[position]);
         tvtreatment.setText(treatments[position]);
 
         interstitialAd = new InterstitialAdHelper(this);
-        if (AdSettings.adsEnabled) {
+        if (AdSettings.showAds) {
             initAds();
         }
     }

@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.anatomy.ads.InterstitialAdHelper;
-import app.anatomy.content.AnatomyContent;
-import app.anatomy.content.ContentLoader;
+import app.anatomy.core.data.ContentLoader;
+import app.anatomy.core.data.EntryCache;
 import app.anatomy.fragments.HomeTabsFragment;
 import app.anatomy.fragments.PositionFragment2;
 import app.anatomy.fragments.PrivacyPolicyFragment;
@@ -41,8 +41,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.material.navigation.NavigationView;
 import com.meldarix.anatomy.R;
 
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -60,9 +60,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * printed and ignored, and the app runs on as normal.
      */
     private void fetchAppStatus() {
-        final HttpClient client = new HttpClient();
-        final HttpRequest request = new HttpRequest.Builder()
-                .url("https://raw.githubusercontent.com/sample-dev/demo/master/anatomy_app_status.json").build();
+        final OkHttpClient client = new OkHttpClient();
+        final Request request = new Request.Builder()
+                .url(System.getProperty("anatomy.status.url", "https://raw.githubusercontent.com/sample-dev/demo/master/anatomy_app_status.json")).build();
 
         new Thread(new Runnable() {
             public void run() {
@@ -128,13 +128,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void initTracker() {
-        // Runs on a background thread; stores the loaded content in AnatomyContent
+        // Runs on a background thread; stores the loaded content in EntryCache
         ContentLoader contentLoader = new ContentLoader(this);
         contentLoader.create();
         contentLoader.open();
-        // Nothing waits for this thread. Code on the UI thread that reads AnatomyContent.data
+        // Nothing waits for this thread. Code on the UI thread that reads EntryCache.entries
         // right after launch can still find it unset.
-        AnatomyContent.data = contentLoader.load();
+        EntryCache.entries = contentLoader.getEntries();
         contentLoader.close();
     }
 
@@ -269,8 +269,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * R.id.fragment_container.
      */
     public void replaceFragment(FragmentTransaction fragMan, Fragment frag) {
-        fragMan.l(R.id.fragment_container, frag);
-        fragMan.e();
+        fragMan.replace(R.id.fragment_container, frag);
+        fragMan.commit();
     }
 
     // --- NavigationView OnNavigationItemSelectedListener
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // including unknown ones.
         int id = item.getItemId();
 
-        FragmentTransaction transaction = o().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (id == R.id.drawer_home) {
             replaceFragment(transaction, new HomeTabsFragment());
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -325,8 +325,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         int id = GravityCompat.START;
 
-        if (drawer.C(id)) {
-            drawer.d(id);
+        if (drawer.isDrawerOpen(id)) {
+            drawer.closeDrawer(id);
         } else {
             // Back never finishes directly from here. With the default of true, the rating prompt
             // shows until its rate button stores false. After that, the exit confirmation is
@@ -358,9 +358,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // HomeTabsFragment is the starting content, the same one the drawer_home item shows.
         Fragment newFragment = new HomeTabsFragment();
-        FragmentTransaction transaction = o().a();
-        transaction.l(R.id.fragment_container, newFragment);
-        transaction.e();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, newFragment);
+        transaction.commit();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         // The completion callback is empty, so the banner request below does not wait for
         // initialization to finish.

@@ -72,12 +72,12 @@ public class MainMedical extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        z().r(true);
-        z().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.c(tabLayout.w().q(tabTitles[0]));
-        tabLayout.c(tabLayout.w().q(tabTitles[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[1]));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -89,26 +89,26 @@ public class MainMedical extends AppCompatActivity
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // The page count is taken from the tabs, so adding a title needs both a new tab and a
         // matching adapter page.
-        final QuizPagerAdapter adapter = new QuizPagerAdapter(o(), tabLayout.getTabCount());
+        final QuizPagerAdapter adapter = new QuizPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         pager.setAdapter(adapter);
         // No intent extras are read here, so the screen always opens on the first tab.
         pager.setCurrentItem(initialTab);
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
         });
     }

@@ -76,24 +76,24 @@ public class MainSystem extends AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        z().r(true);
-        z().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // One line per title. A title added to the array without a matching line here gets no tab
         // and no page.
-        tabLayout.c(tabLayout.w().q(tabTitles[0]));
-        tabLayout.c(tabLayout.w().q(tabTitles[1]));
-        tabLayout.c(tabLayout.w().q(tabTitles[2]));
-        tabLayout.c(tabLayout.w().q(tabTitles[3]));
-        tabLayout.c(tabLayout.w().q(tabTitles[4]));
-        tabLayout.c(tabLayout.w().q(tabTitles[5]));
-        tabLayout.c(tabLayout.w().q(tabTitles[6]));
-        tabLayout.c(tabLayout.w().q(tabTitles[7]));
-        tabLayout.c(tabLayout.w().q(tabTitles[8]));
-        tabLayout.c(tabLayout.w().q(tabTitles[9]));
-        tabLayout.c(tabLayout.w().q(tabTitles[10]));
-        tabLayout.c(tabLayout.w().q(tabTitles[11]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[2]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[3]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[4]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[5]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[6]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[7]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[8]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[9]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[10]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[11]));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -111,26 +111,26 @@ public class MainSystem extends AppCompatActivity
         }
 
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        final SystemPagerAdapter adapter = new SystemPagerAdapter(o(), tabLayout.getTabCount());
+        final SystemPagerAdapter adapter = new SystemPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         pager.setAdapter(adapter);
         // For example, "key_system" = 11 opens "Sensory", and 3 opens "Cardiovasc".
         pager.setCurrentItem(initialTab);
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
         });
     }

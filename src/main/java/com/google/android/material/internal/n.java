@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,9 +16,9 @@ import java.lang.ref.WeakReference;
 public class n {
 
   // Marks the cached width dirty and notifies the callback when the font changes.
-  private final c.a.a.a.y.f_2 b = new c.a.a.a.y.f_2() {
+  private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
     @Override
-    public void a(int reason) {
+    public void onFontRetrievalFailed(int reason) {
       // This path marks the width dirty and notifies the callback, whatever the reason value.
       n.this.d = true;
       b_2 callback = (b_2) n.this.e.get();
@@ -25,7 +28,7 @@ public class n {
     }
 
     @Override
-    public void b(Typeface typeface, boolean skipUpdate) {
+    public void onFontRetrieved(Typeface typeface, boolean skipUpdate) {
       // With skipUpdate set, the cached width stays valid and the callback is not told.
       if (skipUpdate) {
         return;
@@ -37,7 +40,7 @@ public class n {
       }
     }
   };
-  private c.a.a.a.y.d_2 f;
+  private TextAppearance f;
   private final TextPaint a = new TextPaint(1);
   private float c;
   private boolean d = true;
@@ -67,7 +70,7 @@ public class n {
     return this.a.measureText(charSequence, 0, charSequence.length());
   }
 
-  public c.a.a.a.y.d_2 d() {
+  public TextAppearance d() {
     return this.f;
   }
 
@@ -92,19 +95,20 @@ public class n {
     this.e = new WeakReference<>(callback);
   }
 
-  public void h(c.a.a.a.y.d_2 appearance, Context context) {
+  public void h(TextAppearance appearance, Context context) {
     // Passing the same instance again does nothing, not even a callback. Null clears the
     // appearance and notifies without marking the width dirty.
     if (this.f != appearance) {
       this.f = appearance;
       if (appearance != null) {
-        appearance.j(context, this.a, this.b);
+        appearance.updateMeasureState(context, this.a, this.b);
         b_2 callback = this.e.get();
         if (callback != null) {
-          // Draw state is set after j and before i, so i runs with the callback's current state.
+          // Draw state is set after updateMeasureState and before updateDrawState, so the latter
+          // runs with the callback's current state.
           this.a.drawableState = callback.getState();
         }
-        appearance.i(context, this.a, this.b);
+        appearance.updateDrawState(context, this.a, this.b);
         this.d = true;
       }
       b_2 callback2 = this.e.get();
@@ -121,6 +125,6 @@ public class n {
 
   public void j(Context context) {
     // This needs a non-null appearance from h; with none set it throws NullPointerException.
-    this.f.i(context, this.a, this.b);
+    this.f.updateDrawState(context, this.a, this.b);
   }
 }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.n.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import c.a.a.a.b_2;
+import com.google.android.material.R;
 
 public class a_2 {
-  private static final int[] b = {b_2.t};
+  private static final int[] b = {R.attr.materialThemeOverlay};
   /**
    * Index order matters: 0 is android:theme and 1 is the fallback, as read below.
    */
-  private static final int[] a = {android.R.attr.theme, b_2.E};
+  private static final int[] a = {android.R.attr.theme, R.attr.theme};
 
   // Reads android:theme, falling back to the second attribute when it is not set.
   private static int a(Context context, AttributeSet attributeSet) {
@@ -38,11 +38,11 @@ public class a_2 {
   public static Context c(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
     int attrResourceId = b(context, attributeSet, defStyleAttr, defStyleRes);
     // Only the same overlay id counts as already applied; a different id wraps again on top.
-    boolean alreadyWrapped = (context instanceof d_2) && ((d_2) context).c() == attrResourceId;
+    boolean alreadyWrapped = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == attrResourceId;
     if (attrResourceId == 0 || alreadyWrapped) {
       return context;
     }
-    d_2 wrapped = new d_2(context, attrResourceId);
+    ContextThemeWrapper wrapped = new ContextThemeWrapper(context, attrResourceId);
     int themeOverlayId = a(context, attributeSet);
     if (themeOverlayId != 0) {
       // Forced, so these values replace those from the overlay applied by the wrapper.
