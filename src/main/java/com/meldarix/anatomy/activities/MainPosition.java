@@ -110,9 +110,9 @@ public class MainPosition extends AppCompatActivity
         final PositionPagerAdapter adapter = new PositionPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // For example, "key_position" = 3 opens "Back Position".
         pager.setCurrentItem(initialTab);
-        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {

@@ -114,9 +114,9 @@ public class MainSystem extends AppCompatActivity
         final SystemPagerAdapter adapter = new SystemPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
 
         pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // For example, "key_system" = 11 opens "Sensory", and 3 opens "Cardiovasc".
         pager.setCurrentItem(initialTab);
-        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
