@@ -15,7 +15,7 @@ public class AdSettings {
     /**
      * Half-open [start, end) ranges of EntryCache.entries, one per body system (0 to 11).
      */
-    private static int[][] pageRanges = {{0, 70}, {70, 140}, {140, 210}, {210, 280}, {280, 350}, {350, 420},
+    private static final int[][] pageRanges = {{0, 70}, {70, 140}, {140, 210}, {210, 280}, {280, 350}, {350, 420},
             {420, 490}, {490, 560}, {560, 640}, {640, 710}, {710, 780}, {780, 850}};
 
     /**
@@ -23,7 +23,7 @@ public class AdSettings {
      * holds the entries 1101 to 1113 and region 7 the entries 1505 to 1526, which their pages
      * leave out.
      */
-    private static int[][] ranges = {{850, 945}, {945, 1040}, {1040, 1119}, {1119, 1200}, {1200, 1290},
+    private static final int[][] ranges = {{850, 945}, {945, 1040}, {1040, 1119}, {1119, 1200}, {1200, 1290},
             {1290, 1370}, {1370, 1450}, {1450, 1572}};
 
     public static int[] getPageRange(int system) {

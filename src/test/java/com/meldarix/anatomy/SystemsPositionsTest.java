@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,7 @@ public class SystemsPositionsTest {
     }
 
     static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-        return Robolectric.buildActivity(activityClass, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), activityClass)).setup().get();
+        return Robolectric.buildActivity(activityClass, intent.setClass(RuntimeEnvironment.getApplication(), activityClass)).setup().get();
     }
 
     /** The list on a tab of a tabbed screen, after the tab is shown. */
@@ -181,6 +182,7 @@ public class SystemsPositionsTest {
         int[] pages = {66, 100};
         int[] afterLeftOut = {61, 55};
         String[] titles = {"Upper Limb 75", "Lower Limb 78"};
+        String[] titlesBefore = {"Upper Limb 61", "Lower Limb 55"};
         for (int r = 0; r < regions.length; r++) {
             ListView list = listOn(mainPosition, regions[r]);
             assertEquals(pages[r], list.getCount());
@@ -188,7 +190,7 @@ public class SystemsPositionsTest {
             AnatoPositionActivity activity = start(AnatoPositionActivity.class, tap(mainPosition, list, afterLeftOut[r]));
             assertEquals(titles[r], titleOf(activity));
             ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(afterLeftOut[r] - 1);
-            assertEquals(titles[r].replaceAll("\\d+$", "") + (afterLeftOut[r]), titleOf(activity));
+            assertEquals(titlesBefore[r], titleOf(activity));
         }
     }
 }
