@@ -2,6 +2,7 @@ package com.meldarix.anatomy;
 
 import static com.meldarix.anatomy.MainActivityTest.idle;
 import static com.meldarix.anatomy.MainActivityTest.select;
+import static com.meldarix.anatomy.MainActivityTest.settle;
 import static com.meldarix.anatomy.MainActivityTest.startFromLauncher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,19 +163,38 @@ public class SystemsPositionsTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void pagesShowTheirImageOrThePlaceholderWhereThereIsNone() {
-        AnatoActivity activity = start(AnatoActivity.class, new Intent().putExtra("current_mode", 3).putExtra("anato_position", 69));
-        ViewPager pager = activity.findViewById(R.id.view_pager);
+    /** Pages of the pager that show the placeholder, told by its grey. */
+    private static int placeholdersShown(ViewPager pager) {
         int placeholders = 0;
         for (int i = 0; i < pager.getChildCount(); i++) {
             PageImageView page = (PageImageView) pager.getChildAt(i);
-            if (shadowOf(page.getDrawable()).getCreatedFromResId() == R.drawable.placeholder) {
+            if (((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF9E9E9E) {
                 placeholders++;
             }
         }
-        assertEquals(2, pager.getChildCount());
-        assertEquals(1, placeholders);
+        return placeholders;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pagesShowTheirImageOrThePlaceholderWhereThereIsNoneAgainAfterPagingAway() {
+        Activity[] activities = {
+                start(AnatoActivity.class, new Intent().putExtra("current_mode", 3).putExtra("anato_position", 69)),
+                start(AnatoPositionActivity.class, new Intent().putExtra("current_mode", 0).putExtra("anato_position", 94))};
+        String[] lastTitles = {"Cardiovascular 70", "Head 95"};
+        for (int a = 0; a < activities.length; a++) {
+            ViewPager pager = activities[a].findViewById(R.id.view_pager);
+            assertEquals(2, pager.getChildCount());
+            assertEquals(1, placeholdersShown(pager));
+
+            // The placeholder page is freed as it leaves; it must be drawn again when it comes back.
+            for (int button : new int[] {R.id.btBack, R.id.btBack, R.id.btBack, R.id.btNext, R.id.btNext, R.id.btNext}) {
+                activities[a].findViewById(button).performClick();
+                settle(activities[a]);
+            }
+            assertEquals(lastTitles[a], titleOf(activities[a]));
+            assertEquals(1, placeholdersShown(pager));
+        }
     }
 
     @Test

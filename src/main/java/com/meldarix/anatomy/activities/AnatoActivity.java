@@ -92,7 +92,7 @@ public class AnatoActivity extends AppCompatActivity {
       } catch (OutOfMemoryError e) {
         e.printStackTrace();
       } catch (Exception e) {
-        pageImageView.setImageDrawable(AnatoActivity.this.getResources().getDrawable(R.drawable.placeholder));
+        pageImageView.setImageDrawable(AnatoActivity.loadBitmapDrawable(AnatoActivity.this, R.drawable.placeholder));
         e.printStackTrace();
       }
       // -1 is MATCH_PARENT for both width and height.

@@ -357,7 +357,7 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
             } catch (Exception e) {
-                imageView.setImageDrawable(getResources().getDrawable(R.drawable.placeholder));
+                imageView.setImageDrawable(loadBitmapDrawable(AnatoPositionActivity.this, R.drawable.placeholder));
                 e.printStackTrace();
             }
             // -1 for width and height is MATCH_PARENT, so the image fills the page.
