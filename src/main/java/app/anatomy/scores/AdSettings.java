@@ -1,8 +1,10 @@
 package app.anatomy.scores;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.meldarix.anatomy.R;
 
@@ -47,7 +49,11 @@ public class AdSettings {
     }
 
     private static void openStorePage(Activity activity, String appId) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.no_store_app, Toast.LENGTH_LONG).show();
+        }
     }
 
     public static void sendFeedback(Activity activity) {

@@ -137,6 +137,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoStoreAppStoreLinksShowAnErrorInsteadOfCrashing() throws Exception {
+        MainActivity activity = startWithStatus("{\"app_state\":\"suspended\",\"app_new\":\"com.example.newapp\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.action_rate);
+        assertEquals(activity.getString(R.string.no_store_app), ShadowToast.getTextOfLatestToast());
+        dialogView(R.id.btUpdate).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void updateDialogQuitFinishes() throws Exception {
         MainActivity activity = startWithStatus("{\"app_state\":\"suspended\",\"app_new\":\"com.example.newapp\"}");
         dialogView(R.id.btQuit).performClick();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +170,38 @@ public class MedicalTest {
         assertEquals(quiz.getString(R.string.time_up), dialogView(R.id.tvDescription).getText().toString());
         dialogView(R.id.bt_exit).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void eachSoundReleasesThePlayerBeforeIt() throws Exception {
+        ActivityController<MediQuiz> controller = quiz(0);
+        answer(controller.get(), true);
+        wait(1800);
+        Field field = MediQuiz.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer first = (MediaPlayer) field.get(controller.get());
+        answer(controller.get(), false);
+        wait(800);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        MediaPlayer second = (MediaPlayer) field.get(controller.get());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+    }
+
+    @Test
+    public void aRecreatedQuizShowsNoDialogOnItsOldScreens() {
+        ActivityController<MediQuiz> controller = quiz(1);
+        MediQuiz first = controller.get();
+        // while the countdown runs, then in the pause after a right and after a wrong answer
+        controller.recreate();
+        answer(controller.get(), true);
+        controller.recreate();
+        answer(controller.get(), false);
+        controller.recreate();
+        wait(45000);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(controller.get().getString(R.string.time_up), dialogView(R.id.tvDescription).getText().toString());
+        assertEquals("00:40", text(first, R.id.tvTimer));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.meldarix.anatomy.view.ExtendedViewPager;
 import com.meldarix.anatomy.view.PageImageView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -102,9 +103,13 @@ public class AnatoActivity extends AppCompatActivity {
   }
 
   public static BitmapDrawable loadBitmapDrawable(Context context, int resId) {
-    InputStream stream = context.getResources().openRawResource(resId);
-    // decodeStream returns null for data it cannot decode, giving a drawable without a bitmap.
-    Bitmap bitmapDecodeStream = BitmapFactory.decodeStream(new BufferedInputStream(stream));
+    Bitmap bitmapDecodeStream = null;
+    try (InputStream stream = context.getResources().openRawResource(resId)) {
+      // decodeStream returns null for data it cannot decode, giving a drawable without a bitmap.
+      bitmapDecodeStream = BitmapFactory.decodeStream(new BufferedInputStream(stream));
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     return new BitmapDrawable(context.getResources(), bitmapDecodeStream);
   }
 
@@ -232,9 +237,9 @@ public class AnatoActivity extends AppCompatActivity {
     this.nextButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
+        // Swiping moves only the pager, so position first catches up with the shown page.
+        AnatoActivity.this.position = AnatoActivity.this.viewPager.getCurrentItem();
         if (AnatoActivity.this.viewPager != null && AnatoActivity.this.viewPager.getCurrentItem() + 1 < AnatoActivity.this.resourceIds.length) {
-          // The pager and position are advanced separately; swiping moves only the pager, so
-          // position follows button presses alone.
           AnatoActivity.this.viewPager.setCurrentItem(AnatoActivity.this.viewPager.getCurrentItem() + 1);
         }
         if (AnatoActivity.this.position + 1 < AnatoActivity.this.pageCount) {

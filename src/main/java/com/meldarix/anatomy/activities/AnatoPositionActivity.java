@@ -31,6 +31,7 @@ import app.anatomy.core.data.ContentLoader;
 import app.anatomy.core.data.EntryCache;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -70,9 +71,13 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
      * page the pager creates costs a fresh decode.
      */
     public static BitmapDrawable loadBitmapDrawable(Context context, int resourceId) {
-        InputStream imageStream = context.getResources().openRawResource(resourceId);
-        BufferedInputStream buffereStream = new BufferedInputStream(imageStream);
-        Bitmap bitmap = BitmapFactory.decodeStream(buffereStream);
+        Bitmap bitmap = null;
+        try (InputStream imageStream = context.getResources().openRawResource(resourceId)) {
+            BufferedInputStream buffereStream = new BufferedInputStream(imageStream);
+            bitmap = BitmapFactory.decodeStream(buffereStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
         return bd;
     }
@@ -247,13 +252,14 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
             @Override
             public void onClick(View v) {
                 if (viewPager != null) {
+                    // Swiping moves only the pager, so currentPage first catches up with it.
+                    currentPage = viewPager.getCurrentItem();
                     if (viewPager.getCurrentItem() + 1 < pageResIds.length) {
                         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                     }
                 }
-                // currentPage changes only through the buttons. The interstitial therefore fires
-                // when button presses reach page 8 or 22 in mode 1, or page 15, 40 or 60 in mode
-                // 7.
+                // The interstitial fires when a button press reaches page 8 or 22 in mode 1, or
+                // page 15, 40 or 60 in mode 7.
                 if (currentPage + 1 < pageCount) {
                     currentPage = currentPage + 1;
                     if (mode == 1) {

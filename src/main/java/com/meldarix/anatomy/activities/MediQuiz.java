@@ -79,8 +79,8 @@ CountDownTimer countDownTimer;
      * @param resourceId The resource ID of the sound file.
      */
     private void playSound(int resourceId) {
-        // Each sound creates a new player and replaces the field reference.
-        mediaPlayer = new MediaPlayer();
+        // Each sound releases the player of the one before it and creates a new one.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, resourceId);
         mediaPlayer.setVolume(60.0f, 60.0f);
         mediaPlayer.start();
@@ -156,7 +156,7 @@ CountDownTimer countDownTimer;
             // Show wrong answer dialog after a delay so player sees the correct answer highlighted
             final Dialog b = new Dialog(this);
             // The dialog is built now but shown only after 1900 ms, after the 800 ms feedback, and
-            // not at all if the activity is finishing.
+            // not at all if the activity is finishing or destroyed.
             b.requestWindowFeature(Window.FEATURE_NO_TITLE);
             b.setContentView(R.layout.wrong_answer);
             b.setCancelable(false);
@@ -185,7 +185,7 @@ CountDownTimer countDownTimer;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (b != null && !isFinishing()) b.show();
+                    if (b != null && !isFinishing() && !isDestroyed()) b.show();
                 }
             }, 1900);
 
@@ -542,7 +542,7 @@ CountDownTimer countDownTimer;
             loadQuestion();
         });
 
-        if (timerDialog != null && !isFinishing()) {
+        if (timerDialog != null && !isFinishing() && !isDestroyed()) {
             timerDialog.show();
         }
     }
@@ -608,7 +608,7 @@ CountDownTimer countDownTimer;
             loadQuestion();
         });
 
-        if (!isFinishing()) {
+        if (!isFinishing() && !isDestroyed()) {
             b.show();
         }
     }
@@ -881,5 +881,14 @@ CountDownTimer countDownTimer;
         // dialog.
         exitDialogOpen = false;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A timer or player left running would outlive this window, e.g. when a rotation
+        // recreates the activity.
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
+        super.onDestroy();
     }
 }
