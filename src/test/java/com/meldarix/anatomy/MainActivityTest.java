@@ -111,11 +111,15 @@ public class MainActivityTest {
         assertEquals("Skeletal 1", EntryCache.entries.get(0).title);
     }
 
-    private MainActivity startWithStatus(String body) throws Exception {
+    private void serveStatus(MockResponse response) throws Exception {
         server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody(body));
+        server.enqueue(response);
         server.start();
         System.setProperty(STATUS_URL, server.url("/anatomy_app_status.json").toString());
+    }
+
+    private MainActivity startWithStatus(String body) throws Exception {
+        serveStatus(new MockResponse().setBody(body));
         MainActivity activity = startFromLauncher();
         assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
         for (int i = 0; i < 40 && ShadowDialog.getLatestDialog() == null; i++) {
@@ -145,6 +149,20 @@ public class MainActivityTest {
         dialogView(R.id.btUpdate).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSuspendedStatusThatArrivesAfterTheScreenIsDestroyedShowsNothingOnIt() throws Exception {
+        serveStatus(new MockResponse().setBody("{\"app_state\":\"suspended\",\"app_new\":\"com.example.newapp\"}")
+                .setHeadersDelay(1, TimeUnit.SECONDS));
+        // destroyed without finishing, as a rotation does
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -265,7 +265,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 finish();
             }
         });
-        if (!isFinishing())
+        // A status that arrives after this screen is gone, e.g. recreated by a rotation, is not shown
+        // on it; the new screen asks again.
+        if (!isFinishing() && !isDestroyed())
             dialog.show();
     }
 
