@@ -13,10 +13,10 @@ import android.util.TypedValue;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import com.google.android.material.internal.n;
+import com.google.android.material.internal.TextDrawableHelper;
 import com.google.android.material.resources.TextAppearance;
 import com.google.android.material.resources.TextAppearanceFontCallback;
-import com.google.android.material.theme.a.a_2;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class MaterialHelpersTest {
     private final Context context = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(),
             com.meldarix.anatomy.R.style.AppTheme);
 
-    private static class Callback implements n.b_2 {
+    private static class Callback implements TextDrawableHelper.TextDrawableDelegate {
         int told;
         int stateChanges;
 
@@ -39,7 +39,7 @@ public class MaterialHelpersTest {
         }
 
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             told++;
         }
 
@@ -68,68 +68,68 @@ public class MaterialHelpersTest {
     @Test
     public void textWidthIsCachedUntilMarkedDirtyByCallOrFontChange() {
         Callback callback = new Callback();
-        n helper = new n(callback);
-        float shortWidth = helper.f("Hi");
+        TextDrawableHelper helper = new TextDrawableHelper(callback);
+        float shortWidth = helper.getTextWidth("Hi");
         assertTrue(shortWidth > 0);
-        assertEquals(shortWidth, helper.f("Hello there"), 0);
-        helper.i(true);
-        float longWidth = helper.f("Hello there");
+        assertEquals(shortWidth, helper.getTextWidth("Hello there"), 0);
+        helper.setTextWidthDirty(true);
+        float longWidth = helper.getTextWidth("Hello there");
         assertTrue(longWidth > shortWidth);
-        helper.i(true);
-        assertEquals(0, helper.f(null), 0);
+        helper.setTextWidthDirty(true);
+        assertEquals(0, helper.getTextWidth(null), 0);
 
-        helper.h(appearanceWhoseFont(0), context);
-        helper.f("Hi");
-        helper.j(context);
-        assertEquals("a synchronous font result keeps the width", helper.f("Hi"), helper.f("Hello there"), 0);
+        helper.setTextAppearance(appearanceWhoseFont(0), context);
+        helper.getTextWidth("Hi");
+        helper.updateTextPaintDrawState(context);
+        assertEquals("a synchronous font result keeps the width", helper.getTextWidth("Hi"), helper.getTextWidth("Hello there"), 0);
 
-        helper.h(appearanceWhoseFont(1), context);
-        float measured = helper.f("Hi");
+        helper.setTextAppearance(appearanceWhoseFont(1), context);
+        float measured = helper.getTextWidth("Hi");
         int told = callback.told;
-        helper.j(context);
+        helper.updateTextPaintDrawState(context);
         assertEquals(told + 1, callback.told);
-        assertTrue(helper.f("Hello there") > measured);
+        assertTrue(helper.getTextWidth("Hello there") > measured);
 
-        helper.h(appearanceWhoseFont(2), context);
-        measured = helper.f("Hi");
+        helper.setTextAppearance(appearanceWhoseFont(2), context);
+        measured = helper.getTextWidth("Hi");
         told = callback.told;
-        helper.j(context);
+        helper.updateTextPaintDrawState(context);
         assertEquals(told + 1, callback.told);
-        assertTrue(helper.f("Hello there") > measured);
+        assertTrue(helper.getTextWidth("Hello there") > measured);
     }
 
     @Test
     public void textAppearanceIsAppliedOnceAndTold() {
         Callback callback = new Callback();
-        n helper = new n(callback);
-        helper.f("Hi");
+        TextDrawableHelper helper = new TextDrawableHelper(callback);
+        helper.getTextWidth("Hi");
         TextAppearance appearance = appearanceWhoseFont(0);
-        helper.h(appearance, context);
-        assertSame(appearance, helper.d());
-        assertEquals(appearance.getTextSize(), helper.e().getTextSize(), 0);
+        helper.setTextAppearance(appearance, context);
+        assertSame(appearance, helper.getTextAppearance());
+        assertEquals(appearance.getTextSize(), helper.getTextPaint().getTextSize(), 0);
         assertEquals(1, callback.told);
         assertEquals(1, callback.stateChanges);
-        assertTrue(helper.f("Hello there") > helper.e().measureText("Hi"));
+        assertTrue(helper.getTextWidth("Hello there") > helper.getTextPaint().measureText("Hi"));
 
-        helper.h(appearance, context);
+        helper.setTextAppearance(appearance, context);
         assertEquals(1, callback.told);
-        helper.h(null, context);
+        helper.setTextAppearance(null, context);
         assertEquals(2, callback.told);
     }
 
     @Test
     public void themeOverlayWrapsOnlyWhenNamedAndNotYetApplied() {
-        assertSame(context, a_2.c(context, null, 0, 0));
+        assertSame(context, MaterialThemeOverlay.wrap(context, null, 0, 0));
 
-        Context button = a_2.c(context, null, 0, R.style.Widget_Material3_Button);
+        Context button = MaterialThemeOverlay.wrap(context, null, 0, R.style.Widget_Material3_Button);
         assertEquals(R.style.ThemeOverlay_Material3_Button, ((ContextThemeWrapper) button).getThemeResId());
-        assertSame(button, a_2.c(button, null, 0, R.style.Widget_Material3_Button));
+        assertSame(button, MaterialThemeOverlay.wrap(button, null, 0, R.style.Widget_Material3_Button));
 
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Dark")
                 .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.MaterialComponents.Light")
                 .build();
-        Context wrapped = a_2.c(button, attrs, 0, 0);
+        Context wrapped = MaterialThemeOverlay.wrap(button, attrs, 0, 0);
         assertNotSame(button, wrapped);
         assertEquals(R.style.ThemeOverlay_MaterialComponents_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
         TypedValue surface = new TypedValue();
@@ -140,7 +140,7 @@ public class MaterialHelpersTest {
                 .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.MaterialComponents.Light")
                 .addAttribute(R.attr.theme, "@style/ThemeOverlay.MaterialComponents.Dark")
                 .build();
-        a_2.c(context, appTheme, 0, 0).getTheme().resolveAttribute(R.attr.colorSurface, surface, true);
+        MaterialThemeOverlay.wrap(context, appTheme, 0, 0).getTheme().resolveAttribute(R.attr.colorSurface, surface, true);
         assertEquals(context.getColor(R.color.design_dark_default_color_surface), surface.data);
     }
 }
