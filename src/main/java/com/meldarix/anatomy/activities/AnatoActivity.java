@@ -88,45 +88,41 @@ public class AnatoActivity extends AppCompatActivity {
     public View instantiateItem(ViewGroup viewGroup, int index) {
       PageImageView pageImageView = new PageImageView(viewGroup.getContext());
       try {
-        AnatoActivity anatoActivity = AnatoActivity.this;
-        pageImageView.setImageDrawable(AnatoActivity.loadBitmapDrawable(anatoActivity, anatoActivity.resourceIds[index]));
+        pageImageView.setImageDrawable(AnatoActivity.loadBitmapDrawable(AnatoActivity.this, AnatoActivity.this.resourceIds[index]));
       } catch (OutOfMemoryError e) {
         e.printStackTrace();
       } catch (Exception e) {
         pageImageView.setImageDrawable(AnatoActivity.loadBitmapDrawable(AnatoActivity.this, R.drawable.placeholder));
         e.printStackTrace();
       }
-      // -1 is MATCH_PARENT for both width and height.
-      viewGroup.addView(pageImageView, -1, -1);
+      viewGroup.addView(pageImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       return pageImageView;
     }
   }
 
   public static BitmapDrawable loadBitmapDrawable(Context context, int resId) {
-    Bitmap bitmapDecodeStream = null;
+    Bitmap bitmap = null;
     try (InputStream stream = context.getResources().openRawResource(resId)) {
       // decodeStream returns null for data it cannot decode, giving a drawable without a bitmap.
-      bitmapDecodeStream = BitmapFactory.decodeStream(new BufferedInputStream(stream));
+      bitmap = BitmapFactory.decodeStream(new BufferedInputStream(stream));
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return new BitmapDrawable(context.getResources(), bitmapDecodeStream);
+    return new BitmapDrawable(context.getResources(), bitmap);
   }
 
   public void setupAds() {
     this.adView = (AdView) findViewById(R.id.adView_mainActivity);
-    AdRequest adRequestBuild = new AdRequest.Builder().build();
-    this.adRequest = adRequestBuild;
+    this.adRequest = new AdRequest.Builder().build();
     this.adView.setAdListener(new AdListener() {
       @Override
       public void onAdLoaded() {
         FrameLayout frameLayout = (FrameLayout) AnatoActivity.this.findViewById(R.id.frame_adview);
-        // 0 is View.VISIBLE; the frame appears only once an ad has loaded.
-        frameLayout.setVisibility(0);
+        // The frame appears only once an ad has loaded.
+        frameLayout.setVisibility(View.VISIBLE);
         frameLayout.startAnimation(AnimationUtils.makeInChildBottomAnimation(AnatoActivity.this.adView.getContext()));
       }
     });
-    AdView adView = this.adView;
     if (adView != null) {
       adView.loadAd(this.adRequest);
     }
@@ -137,8 +133,7 @@ public class AnatoActivity extends AppCompatActivity {
     // The activity finishes first; the interstitial for these modes follows.
     super.onBackPressed();
     overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
-    int currentMode = this.mode;
-    if ((currentMode == 1 || currentMode == 9 || currentMode == 6) && this.interstitialHelper != null) {
+    if ((this.mode == 1 || this.mode == 9 || this.mode == 6) && this.interstitialHelper != null) {
       this.interstitialHelper.showAd();
     }
   }
@@ -170,9 +165,8 @@ public class AnatoActivity extends AppCompatActivity {
     this.pageCount = this.pageRange[1] - this.pageRange[0];
     this.resourceNames = new String[this.pageCount];
     this.titles = new String[this.pageCount];
-    ArrayList<EntryCache.ContentItem> arrayList = EntryCache.entries;
     // Entries are loaded once into the static cache and reused by later launches.
-    if (arrayList == null || arrayList.size() <= 0) {
+    if (EntryCache.entries == null || EntryCache.entries.size() <= 0) {
       ContentLoader contentLoader = new ContentLoader(this);
       contentLoader.create();
       contentLoader.open();
@@ -204,13 +198,12 @@ public class AnatoActivity extends AppCompatActivity {
     this.nextButton = (Button) findViewById(R.id.btNext);
     this.backButton = (Button) findViewById(R.id.btBack);
     // With a single page, both buttons are hidden.
-    int current = this.position;
-    if (current <= 0) {
-      // 4 is View.INVISIBLE, which keeps the button's layout space.
-      this.backButton.setVisibility(4);
+    if (this.position <= 0) {
+      // INVISIBLE keeps the button's layout space.
+      this.backButton.setVisibility(View.INVISIBLE);
     }
-    if (current >= this.resourceIds.length - 1) {
-      this.nextButton.setVisibility(4);
+    if (this.position >= this.resourceIds.length - 1) {
+      this.nextButton.setVisibility(View.INVISIBLE);
     }
     this.viewPager = (ExtendedViewPager) findViewById(R.id.view_pager);
     this.viewPager.setAdapter(new ImagePagerAdapter());
@@ -223,14 +216,14 @@ public class AnatoActivity extends AppCompatActivity {
       public void onPageSelected(int page) {
         textView.setText(AnatoActivity.this.titles[page]);
         if (page >= AnatoActivity.this.resourceIds.length - 1) {
-          AnatoActivity.this.nextButton.setVisibility(4);
+          AnatoActivity.this.nextButton.setVisibility(View.INVISIBLE);
         } else {
-          AnatoActivity.this.nextButton.setVisibility(0);
+          AnatoActivity.this.nextButton.setVisibility(View.VISIBLE);
         }
         if (page > 0) {
-          AnatoActivity.this.backButton.setVisibility(0);
+          AnatoActivity.this.backButton.setVisibility(View.VISIBLE);
         } else {
-          AnatoActivity.this.backButton.setVisibility(4);
+          AnatoActivity.this.backButton.setVisibility(View.INVISIBLE);
         }
       }
     });
@@ -268,7 +261,6 @@ public class AnatoActivity extends AppCompatActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    AdView adView = this.adView;
     if (adView != null) {
       adView.destroy();
     }
@@ -276,7 +268,7 @@ public class AnatoActivity extends AppCompatActivity {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem menuItem) {
-    if (menuItem.getItemId() == 16908332) {
+    if (menuItem.getItemId() == android.R.id.home) {
       onBackPressed();
       return true;
     }
@@ -286,7 +278,6 @@ public class AnatoActivity extends AppCompatActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    AdView adView = this.adView;
     if (adView != null) {
       adView.pause();
     }
@@ -300,7 +291,6 @@ public class AnatoActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    AdView adView = this.adView;
     if (adView != null) {
       adView.resume();
     }

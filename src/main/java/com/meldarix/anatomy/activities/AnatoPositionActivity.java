@@ -73,13 +73,11 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
     public static BitmapDrawable loadBitmapDrawable(Context context, int resourceId) {
         Bitmap bitmap = null;
         try (InputStream imageStream = context.getResources().openRawResource(resourceId)) {
-            BufferedInputStream buffereStream = new BufferedInputStream(imageStream);
-            bitmap = BitmapFactory.decodeStream(buffereStream);
+            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(imageStream));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
-        return bd;
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     public void initAds() {
@@ -230,17 +228,17 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int page) {
                 // The title and arrows are set from the index passed in. currentPage is not
                 // updated here.
-                tvTitle.setText(titles[arg0]);
+                tvTitle.setText(titles[page]);
 
-                if (arg0 >= pageResIds.length - 1) {
+                if (page >= pageResIds.length - 1) {
                     nextButton.setVisibility(View.INVISIBLE);
                 } else {
                     nextButton.setVisibility(View.VISIBLE);
                 }
-                if (arg0 > 0) {
+                if (page > 0) {
                     backButton.setVisibility(View.VISIBLE);
                 } else {
                     backButton.setVisibility(View.INVISIBLE);
@@ -366,8 +364,8 @@ public class AnatoPositionActivity extends androidx.appcompat.app.AppCompatActiv
                 imageView.setImageDrawable(loadBitmapDrawable(AnatoPositionActivity.this, R.drawable.placeholder));
                 e.printStackTrace();
             }
-            // -1 for width and height is MATCH_PARENT, so the image fills the page.
-            container.addView(imageView, -1, -1);
+            // The image fills the page.
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 
