@@ -154,17 +154,16 @@ CountDownTimer countDownTimer;
             }, 800);
 
             // Show wrong answer dialog after a delay so player sees the correct answer highlighted
-            final Dialog b = new Dialog(this);
+            final Dialog wrongAnswerDialog = new Dialog(this);
             // The dialog is built now but shown only after 1900 ms, after the 800 ms feedback, and
             // not at all if the activity is finishing or destroyed.
-            b.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            b.setContentView(R.layout.wrong_answer);
-            b.setCancelable(false);
+            wrongAnswerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            wrongAnswerDialog.setContentView(R.layout.wrong_answer);
+            wrongAnswerDialog.setCancelable(false);
 
-            TextView newScoreText = b.findViewById(R.id.tvDiem);
-            TextView bestScoreText = b.findViewById(R.id.tvBest);
-            TextView newHighScoreText = b.findViewById(R.id.tvNew);
-            TextView messageText = b.findViewById(R.id.tvDescription);
+            TextView newScoreText = wrongAnswerDialog.findViewById(R.id.tvDiem);
+            TextView bestScoreText = wrongAnswerDialog.findViewById(R.id.tvBest);
+            TextView newHighScoreText = wrongAnswerDialog.findViewById(R.id.tvNew);
 
             // E.g. savedBestScore 7, bestScore 0 and score 9 give previousBest 7; the dialog shows
             // 9 as best and reveals the new-high label.
@@ -178,20 +177,20 @@ CountDownTimer countDownTimer;
             newScoreText.setText("- New Score:  " + score);
             bestScoreText.setText("- Best Score:  " + displayedBest);
 
-            TextView exitButton = b.findViewById(R.id.bt_exit);
-            TextView retryButton = b.findViewById(R.id.bt_replay);
+            TextView exitButton = wrongAnswerDialog.findViewById(R.id.bt_exit);
+            TextView retryButton = wrongAnswerDialog.findViewById(R.id.bt_replay);
 
             // Show the wrong-answer dialog after a delay so the user can see the correct answer highlighted
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (b != null && !isFinishing() && !isDestroyed()) b.show();
+                    if (wrongAnswerDialog != null && !isFinishing() && !isDestroyed()) wrongAnswerDialog.show();
                 }
             }, 1900);
 
             exitButton.setOnClickListener(v -> {
-                b.cancel();
-                b.dismiss();
+                wrongAnswerDialog.cancel();
+                wrongAnswerDialog.dismiss();
 
                 SharedPreferences sharedPrefs = getSharedPreferences("MyPrefsFileQuiz", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -214,8 +213,8 @@ CountDownTimer countDownTimer;
             });
 
             retryButton.setOnClickListener(v -> {
-                b.cancel();
-                b.dismiss();
+                wrongAnswerDialog.cancel();
+                wrongAnswerDialog.dismiss();
 
                 SharedPreferences sharedPrefs = getSharedPreferences("MyPrefsFileQuiz", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -482,7 +481,6 @@ CountDownTimer countDownTimer;
         TextView newScoreText = timerDialog.findViewById(R.id.tvDiem);
         TextView bestScoreText = timerDialog.findViewById(R.id.tvBest);
         TextView newHighScoreText = timerDialog.findViewById(R.id.tvNew);
-        TextView messageText = timerDialog.findViewById(R.id.tvDescription);
 
         int previousBest = Math.max(savedBestScore, this.bestScore);
         int displayedBest = Math.max(score, previousBest);
@@ -552,24 +550,24 @@ CountDownTimer countDownTimer;
      * @param context The activity context.
      */
     public void showWinDialog(Context context) {
-        final Dialog b = new Dialog(context);
-        b.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b.setContentView(R.layout.win_dialog);
-        b.setCancelable(false);
+        final Dialog winDialog = new Dialog(context);
+        winDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        winDialog.setContentView(R.layout.win_dialog);
+        winDialog.setCancelable(false);
 
-        TextView scoreText = b.findViewById(R.id.tvDiem);
+        TextView scoreText = winDialog.findViewById(R.id.tvDiem);
         // The win dialog labels the final score as the best score.
         scoreText.setText("- Best Score:  " + score);
 
-        TextView exitButton = b.findViewById(R.id.bt_exit);
-        TextView retryButton = b.findViewById(R.id.bt_replay);
+        TextView exitButton = winDialog.findViewById(R.id.bt_exit);
+        TextView retryButton = winDialog.findViewById(R.id.bt_replay);
 
         exitButton.setOnClickListener(v -> {
             if (countDownTimer != null) countDownTimer.cancel();
 
-            if (b != null) {
-                b.cancel();
-                b.dismiss();
+            if (winDialog != null) {
+                winDialog.cancel();
+                winDialog.dismiss();
             }
 
             SharedPreferences sharedPrefs = getSharedPreferences("MyPrefsFileQuiz", MODE_PRIVATE);
@@ -587,9 +585,9 @@ CountDownTimer countDownTimer;
         });
 
         retryButton.setOnClickListener(v -> {
-            if (b != null) {
-                b.cancel();
-                b.dismiss();
+            if (winDialog != null) {
+                winDialog.cancel();
+                winDialog.dismiss();
             }
 
             SharedPreferences sharedPrefs = getSharedPreferences("MyPrefsFileQuiz", MODE_PRIVATE);
@@ -609,7 +607,7 @@ CountDownTimer countDownTimer;
         });
 
         if (!isFinishing() && !isDestroyed()) {
-            b.show();
+            winDialog.show();
         }
     }
 
@@ -674,15 +672,14 @@ CountDownTimer countDownTimer;
         exitDialogOpen = true;
         // The countdown keeps running while this dialog is up; only its time-up dialog is held
         // back.
-        final Dialog b = new Dialog(this);
-        b.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b.setContentView(R.layout.exit_test_dialog);
-        b.setCancelable(false);
+        final Dialog exitDialog = new Dialog(this);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(R.layout.exit_test_dialog);
+        exitDialog.setCancelable(false);
 
-        TextView newScoreText = b.findViewById(R.id.tvDiem);
-        TextView bestScoreText = b.findViewById(R.id.tvBest);
-        TextView newHighScoreText = b.findViewById(R.id.tvNew);
-        TextView messageText = b.findViewById(R.id.tvDescription);
+        TextView newScoreText = exitDialog.findViewById(R.id.tvDiem);
+        TextView bestScoreText = exitDialog.findViewById(R.id.tvBest);
+        TextView newHighScoreText = exitDialog.findViewById(R.id.tvNew);
 
         int previousBest = Math.max(savedBestScore, this.bestScore);
         int displayedBest = Math.max(score, previousBest);
@@ -695,13 +692,13 @@ CountDownTimer countDownTimer;
         bestScoreText.setText("- Best Score:  " + displayedBest);
 
         // In this layout bt_exit is wired to continue the quiz and bt_replay to leave it.
-        TextView continueButton = b.findViewById(R.id.bt_exit);
-        TextView exitButton = b.findViewById(R.id.bt_replay);
+        TextView continueButton = exitDialog.findViewById(R.id.bt_exit);
+        TextView exitButton = exitDialog.findViewById(R.id.bt_replay);
 
         continueButton.setOnClickListener(v -> {
-            if (b != null) {
-                b.cancel();
-                b.dismiss();
+            if (exitDialog != null) {
+                exitDialog.cancel();
+                exitDialog.dismiss();
             }
             // User chose to continue the quiz: resume timer handling.
             exitDialogOpen = false;
@@ -715,9 +712,9 @@ CountDownTimer countDownTimer;
             if (countDownTimer != null) countDownTimer.cancel();
             // User chose to exit the quiz
             exitDialogOpen = false;
-            if (b != null) {
-                b.cancel();
-                b.dismiss();
+            if (exitDialog != null) {
+                exitDialog.cancel();
+                exitDialog.dismiss();
             }
 
             SharedPreferences sharedPrefs = getSharedPreferences("MyPrefsFileQuiz", MODE_PRIVATE);
@@ -736,7 +733,7 @@ CountDownTimer countDownTimer;
         });
 
         if (!isFinishing()) {
-            b.show();
+            exitDialog.show();
         }
     }
 
